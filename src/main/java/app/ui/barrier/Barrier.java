@@ -5,17 +5,15 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import widgets.BarrierHelper;
-
 /**
  * Hidden helper view that resolves its barrier type against the layout direction
- * and hands it to a {@link BarrierHelper}.
+ * and hands it to a solver {@link androidx.constraintlayout.solver.widgets.Barrier}.
  */
-public class Barrier extends androidx.constraintlayout.widget.a_2 {
+public class Barrier extends androidx.constraintlayout.widget.ConstraintHelper {
 
   private int type;
   private int resolvedType;
-  private BarrierHelper helper;
+  private androidx.constraintlayout.solver.widgets.Barrier helper;
 
 
   public Barrier(Context context) {
@@ -26,11 +24,11 @@ public class Barrier extends androidx.constraintlayout.widget.a_2 {
 
 
   @Override
-  protected void b(AttributeSet attributeSet) {
-    super.b(attributeSet);
+  protected void init(AttributeSet attributeSet) {
+    super.init(attributeSet);
     // Created before the attributes are read, because setType and setAllowsGoneWidget both write
     // into it.
-    helper = new BarrierHelper();
+    helper = new androidx.constraintlayout.solver.widgets.Barrier();
     if (attributeSet != null) {
       TypedArray array = getContext().obtainStyledAttributes(attributeSet, BarrierAttrs.allIds);
       int count = array.getIndexCount();
@@ -45,8 +43,8 @@ public class Barrier extends androidx.constraintlayout.widget.a_2 {
     }
     // Handed on only after the attributes are applied. With a null attribute set the helper keeps
     // its defaults and type stays 0.
-    m_3 = helper;
-    f();
+    mHelperWidget = helper;
+    validateParams();
   }
 
   /**
@@ -60,7 +58,7 @@ public class Barrier extends androidx.constraintlayout.widget.a_2 {
    * Passes whether gone widgets are allowed on to the helper.
    */
   public void setAllowsGoneWidget(boolean allowsGoneWidget) {
-    // helper is only assigned in b, so this must not be called before b has run.
+    // helper is only assigned in init, so this must not be called before init has run.
     helper.setAllowsGoneWidget(allowsGoneWidget);
   }
 

@@ -66,7 +66,7 @@ import java.util.List;
 import zenrazo.jb.com.zenrazo.util.NumberPicker;
 import zenrazo.jb.com.zenrazo.util.VerticalSeekbar;
 
-public class CameraViewActivity extends c.a_2
+public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         implements SensorEventListener,
         CompoundButton.OnCheckedChangeListener,
         View.OnTouchListener,
@@ -177,7 +177,7 @@ public class CameraViewActivity extends c.a_2
 
         setContentView(R.layout.activity_camera_view);
         Toolbar cameraToolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        D(cameraToolbar);
+        setSupportActionBar(cameraToolbar);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         cameraPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview);
@@ -188,7 +188,7 @@ public class CameraViewActivity extends c.a_2
         findViewById(R.id.fragment_measure_bar).setOnTouchListener(this);
         measureBarFragment = MeasureBarFragment.newInstance("white");
 
-        o().a().b(R.id.fragment_measure_bar, measureBarFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_measure_bar, measureBarFragment).commit();
 
 
         exposureBarFragment = ChartFragment.newInstance();
@@ -975,11 +975,11 @@ public class CameraViewActivity extends c.a_2
     private void setupCamera() {
         boolean permissionGranted = true;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (p.a_2.a(this, Manifest.permission.CAMERA)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
 
 
-                o.a_2.h(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
                         CAMERA_REQUEST_CODE);
 
@@ -1012,7 +1012,7 @@ public class CameraViewActivity extends c.a_2
 
                 if (hasCamera2) {
                     cameraFragment = CameraFragment.newInstance(liveMode);
-                    o().a().b(R.id.camera_preview, cameraFragment).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.camera_preview, cameraFragment).commit();
 
                 } else {
 
@@ -1323,12 +1323,10 @@ public class CameraViewActivity extends c.a_2
                 viewHelper.setVisibility(R.id.cameraCursor, View.GONE);
             }
 
-            if (camera2Fragment != null) {
-                if (camera2Fragment.getPreview() != null) {
-                    camera2Fragment.getPreview().applyMeteringMode();
-                } else {
-                    cameraFragment.setMeteringMode(ScreenSize.meterMode);
-                }
+            if (camera2Fragment != null && camera2Fragment.getPreview() != null) {
+                camera2Fragment.getPreview().applyMeteringMode();
+            } else if (cameraFragment != null) {
+                cameraFragment.setMeteringMode(ScreenSize.meterMode);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1907,9 +1905,9 @@ public class CameraViewActivity extends c.a_2
 
     private void showLiveMode() {
         if (measureBarFragment.isAttached())
-            o().a().d(measureBarFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(measureBarFragment).commit();
         if (!exposureBarFragment.isAttached())
-            o().a().b(R.id.fragment_measure_bar, exposureBarFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_measure_bar, exposureBarFragment).commit();
 
         logEvent("Live play");
         showPlayButton();
@@ -1919,9 +1917,9 @@ public class CameraViewActivity extends c.a_2
         exposureBarFragment.setRunning(false);
         liveActive = false;
         if (exposureBarFragment.isAttached())
-            o().a().d(exposureBarFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(exposureBarFragment).commit();
         if (!measureBarFragment.isAttached())
-            o().a().b(R.id.fragment_measure_bar, measureBarFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_measure_bar, measureBarFragment).commit();
 
     }
 
@@ -2041,13 +2039,13 @@ public class CameraViewActivity extends c.a_2
 
         }
         if (cameraFragment != null) {
-            o().a().d(cameraFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(cameraFragment).commit();
             cameraFragment = null;
 
         }
         if (camera2Fragment == null) {
             camera2Fragment = CameraFragment2.newInstance();
-            o().a().b(R.id.camera_preview, camera2Fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.camera_preview, camera2Fragment).commit();
         }
 
     }

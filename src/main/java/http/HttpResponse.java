@@ -1,0 +1,20 @@
+package http;
+
+/** The status code and body of a response to an HttpGetRequest. */
+public class HttpResponse {
+	private final int statusCode;
+	private final String body;
+
+	public HttpResponse(int statusCode, String body) {
+		this.statusCode = statusCode;
+		this.body = body;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	public String getBody() {
+		return body;
+	}
+}

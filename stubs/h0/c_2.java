@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Play billing client, which is a billing service and is not rebuilt here.
+ * It keeps the names that the callers use. It answers unpaid: only a test's own call to
+ * a_2.ownForTest makes a product owned.
+ */
+package h0;
+
+import com.android.billingclient.api.d_2;
+
+/** Told of the connection to the billing service. */
+public interface c_2 {
+    void b(d_2 billingResult);
+
+    void a();
+}
