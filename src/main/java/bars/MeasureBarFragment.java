@@ -137,15 +137,15 @@ public class MeasureBarFragment extends Fragment {
             paint.setColor(colour);
             paint.setStrokeWidth(2);
             paint.setTextAlign(Paint.Align.CENTER);
-            paint.setTextSize(Math.max(8, height / 6));
+            paint.setTextSize(11 * getResources().getDisplayMetrics().scaledDensity);
             canvas.drawLine(tickWidth, middle, width - tickWidth, middle, paint);
             for (int i = -TICKS; i <= TICKS; i++) {
                 float x = width / 2 + i * tickWidth;
                 canvas.drawLine(x, middle - (i == 0 ? 12 : 6), x, middle + (i == 0 ? 12 : 6), paint);
                 int aperture = apertureIndex + i, shutter = shutterIndex + i;
-                if (i % 2 == 0 && aperture >= 0 && aperture < ScreenSize.fstopValues.length)
+                if (i % 4 == 0 && aperture >= 0 && aperture < ScreenSize.fstopValues.length)
                     canvas.drawText(ScreenSize.fstopValues[aperture], x, middle - 16, paint);
-                if (i % 2 == 0 && shutter >= 0 && shutter < ScreenSize.shutterValues.length)
+                if (i % 4 == 0 && shutter >= 0 && shutter < ScreenSize.shutterValues.length)
                     canvas.drawText(ScreenSize.shutterValues[shutter], x, middle + 16 + paint.getTextSize(), paint);
             }
             double steps = markerSteps();
