@@ -130,9 +130,13 @@ public class CameraModeTest extends MeterScreen {
     }
 
     @Test
-    public void aDeniedPermissionFallsBackToTheSensor() {
+    public void aGrantedPermissionRestartsTheScreenAndADeniedOneFallsBackToTheSensor() {
         startInCameraMode(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, false);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(CameraViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Camera Mode Error: Permission Denied", ShadowToast.getTextOfLatestToast());
