@@ -65,6 +65,11 @@ public class ExposureCalculator {
         return nearest;
     }
 
+    /** The series value at index, or the word for below or above the series. */
+    private static String valueAt(String[] series, int index, String below, String above) {
+        return index < 0 ? below : index == series.length ? above : series[index];
+    }
+
     /** The f-stop of ScreenSize.fstopValues nearest to fstop (its index kept), or the live value. */
     public static String formatFstop(double fstop, boolean live) {
         if (live)
@@ -73,11 +78,7 @@ public class ExposureCalculator {
             return "toodark";
         int index = nearestIndex(ScreenSize.fstopValues, fstop, false);
         ScreenSize.apertureIndex = Math.max(0, Math.min(index, ScreenSize.fstopValues.length - 1));
-        if (index < 0)
-            return "under";
-        if (index == ScreenSize.fstopValues.length)
-            return "over";
-        return ScreenSize.fstopValues[index];
+        return valueAt(ScreenSize.fstopValues, index, "under", "over");
     }
 
     /** The shutter of ScreenSize.shutterValues nearest to seconds (its index kept), or the live value. */
@@ -91,11 +92,7 @@ public class ExposureCalculator {
             return "toodark";
         int index = nearestIndex(ScreenSize.shutterValues, seconds, true);
         ScreenSize.shutterIndex = Math.max(0, Math.min(index, ScreenSize.shutterValues.length - 1));
-        if (index < 0)
-            return "over";
-        if (index == ScreenSize.shutterValues.length)
-            return "toodark";
-        return ScreenSize.shutterValues[index];
+        return valueAt(ScreenSize.shutterValues, index, "over", "toodark");
     }
 
     /** The ISO of Constants.ISO_VALUES nearest to iso (its index kept), or the live value. */
@@ -106,10 +103,6 @@ public class ExposureCalculator {
             return "toodark";
         int index = nearestIndex(Constants.ISO_VALUES, iso, false);
         ScreenSize.isoIndex = Math.max(0, Math.min(index, Constants.ISO_VALUES.length - 1));
-        if (index < 0)
-            return "over";
-        if (index == Constants.ISO_VALUES.length)
-            return "under";
-        return Constants.ISO_VALUES[index];
+        return valueAt(Constants.ISO_VALUES, index, "over", "under");
     }
 }
