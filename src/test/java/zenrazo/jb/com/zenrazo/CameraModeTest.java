@@ -108,6 +108,25 @@ public class CameraModeTest extends MeterScreen {
         assertEquals("500.00", text(R.id.textLuxLiveHi));
     }
 
+    private static MotionEvent pinch(float apart) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[1].x = apart;
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aPinchZoomsThroughTheCropRegionWithinTheMaximumZoom() {
+        startInCameraMode(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, true);
+        CameraFragment camera = (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.camera_preview);
+        camera.handleZoomTouch(pinch(100));
+        camera.handleZoomTouch(pinch(200));
+        assertEquals(new Rect(1000, 750, 3000, 2250), camera.cropRegion());
+        camera.handleZoomTouch(pinch(2000));
+        assertEquals(new Rect(1500, 1125, 2500, 1875), camera.cropRegion());
+    }
+
     @Test
     public void aLegacyCameraFallsBackToTheOlderApiAndMeasuresFromTheJpegsExif() throws Exception {
         File file = new File(app.getCacheDir(), "exif.jpg");
