@@ -33,6 +33,11 @@ public class ExposureCalculator {
         return log2(fstop * fstop / shutter) - cal;
     }
 
+    /** The lux that a camera's own exposure stands for: C·N²/(t·S). */
+    public static double exposureToLux(double fstop, double shutter, double iso, float c) {
+        return c * fstop * fstop / (shutter * iso);
+    }
+
     /** "1/125" gives 0.008, "2" gives 2. */
     public static float parseShutter(String shutter) {
         int slash = shutter.indexOf('/');
@@ -48,19 +53,20 @@ public class ExposureCalculator {
     private static int nearestIndex(String[] series, double value, boolean shutter) {
         int nearest = 0;
         double best = Double.MAX_VALUE;
+        double target = log2(value);
         double[] stops = new double[series.length];
         for (int i = 0; i < series.length; i++) {
             stops[i] = log2(shutter ? parseShutter(series[i]) : Double.parseDouble(series[i]));
-            double distance = Math.abs(stops[i] - log2(value));
+            double distance = Math.abs(stops[i] - target);
             if (distance < best) {
                 best = distance;
                 nearest = i;
             }
         }
         int last = series.length - 1;
-        if (nearest == 0 && log2(value) < stops[0] - (stops[1] - stops[0]) / 2)
+        if (nearest == 0 && target < stops[0] - (stops[1] - stops[0]) / 2)
             return -1;
-        if (nearest == last && log2(value) > stops[last] + (stops[last] - stops[last - 1]) / 2)
+        if (nearest == last && target > stops[last] + (stops[last] - stops[last - 1]) / 2)
             return series.length;
         return nearest;
     }

@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Collections;
 
+import tools.ExposureCalculator;
 import tools.ScreenSize;
 import zenrazo.jb.com.zenrazo.util.AutoFitTextureView;
 
@@ -39,9 +40,6 @@ public class CameraFragment extends Fragment {
     public interface CameraListener {
         void onCameraError();
     }
-
-    /** The calculator's constant, as the activity passes it. */
-    private static final float C = 250;
 
     private AutoFitTextureView textureView;
     private CameraDevice camera;
@@ -214,7 +212,7 @@ public class CameraFragment extends Fragment {
             Integer sensitivity = result.get(android.hardware.camera2.CaptureResult.SENSOR_SENSITIVITY);
             if (aperture == null || exposureTime == null || sensitivity == null || exposureTime <= 0 || sensitivity <= 0)
                 return;
-            lux = (float) (C * aperture * aperture / (exposureTime / 1e9 * sensitivity));
+            lux = (float) ExposureCalculator.exposureToLux(aperture, exposureTime / 1e9, sensitivity, 250);
             if (reporting && getActivity() instanceof CameraFragment2.ExposureListener)
                 ((CameraFragment2.ExposureListener) getActivity()).onExposureChanged(lux);
         }

@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Collections;
 
+import tools.ExposureCalculator;
 import tools.ScreenSize;
 
 /**
@@ -30,9 +31,6 @@ public class CameraFragment2 extends Fragment {
     public interface ExposureListener {
         void onExposureChanged(float lux);
     }
-
-    /** The calculator's constant, as the activity passes it. */
-    private static final float C = 250;
 
     private Camera camera;
     private Preview preview;
@@ -96,7 +94,7 @@ public class CameraFragment2 extends Fragment {
         });
     }
 
-    /** lux = C·N²/(t·S) from the JPEG's EXIF; 0 where the EXIF lacks them. */
+    /** The lux from the JPEG's EXIF exposure time, ISO and f-number; 0 where they are missing. */
     static float luxOf(byte[] jpeg) {
         try {
             ExifInterface exif = new ExifInterface(new ByteArrayInputStream(jpeg));
@@ -105,7 +103,7 @@ public class CameraFragment2 extends Fragment {
             double fNumber = exif.getAttributeDouble(ExifInterface.TAG_F_NUMBER, 0);
             if (time <= 0 || iso <= 0)
                 return 0;
-            return (float) (C * fNumber * fNumber / (time * iso));
+            return (float) ExposureCalculator.exposureToLux(fNumber, time, iso, 250);
         } catch (IOException e) {
             return 0;
         }
