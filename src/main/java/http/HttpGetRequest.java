@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -44,10 +45,11 @@ public class HttpGetRequest {
 	}
 	
 	/**
-	 * Joins entries as key=value pairs separated by "&", in the map's iteration order; a null
-	 * value leaves an empty value, so {a=1, b=null} gives "a=1&b=". An empty map gives "".
+	 * Joins entries as key=value pairs separated by "&", in the map's iteration order, each key and
+	 * value URL-encoded as UTF-8; a null value leaves an empty value, so {a=1, b=null} gives
+	 * "a=1&b=". An empty map gives "".
 	 */
-	private String buildQuery(Map<String, String> params) {
+	private String buildQuery(Map<String, String> params) throws IOException {
 		StringBuilder query = new StringBuilder();
 		
 		Iterator<Map.Entry<String, String>> entries = params.entrySet().iterator();
@@ -55,25 +57,25 @@ public class HttpGetRequest {
 		if(!entries.hasNext()) return query.toString();
 		Map.Entry<String, String> entry = entries.next();
 		StringBuilder q = new StringBuilder();
-		q.append(entry.getKey());
+		q.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
 		q.append("=");
-		q.append(entry.getValue() == null ? "" : entry.getValue());
+		q.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), "UTF-8"));
 		query.append(q.toString());
 		
 		while(entries.hasNext()) {
 			entry = entries.next();
 			q = new StringBuilder();
 			q.append("&");
-			q.append(entry.getKey());
+			q.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
 			q.append("=");
-			q.append(entry.getValue() == null ? "" : entry.getValue());
+			q.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), "UTF-8"));
 			query.append(q.toString());
 		}
 		
 		return query.toString();
 	}
 	
-	private String appendQuery(String url, Map<String, String> params) {
+	private String appendQuery(String url, Map<String, String> params) throws IOException {
 		String query = this.buildQuery(params);
 		
 		if(query.isEmpty()) return url;

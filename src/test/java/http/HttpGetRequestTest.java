@@ -81,6 +81,13 @@ public class HttpGetRequestTest {
     }
 
     @Test
+    public void encodesKeysAndValuesSoThatTheServerReadsThemWhole() throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("a b", "f/2 & 1=1 ü");
+        assertEquals("a+b=f%2F2+%26+1%3D1+%C3%BC|null|grüße", new HttpGetRequest(base + "/meter", params).execute().getBody());
+    }
+
+    @Test
     public void joinsTheQueryToAUrlThatHasOneWithAnAmpersand() throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("b", "2");

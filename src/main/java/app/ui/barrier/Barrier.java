@@ -40,6 +40,7 @@ public class Barrier extends androidx.constraintlayout.widget.ConstraintHelper {
           helper.setAllowsGoneWidget(array.getBoolean(attr, true));
         }
       }
+      array.recycle();
     }
     // Handed on only after the attributes are applied. With a null attribute set the helper keeps
     // its defaults and type stays 0.
