@@ -2,6 +2,7 @@ package zenrazo.jb.com.zenrazo;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -111,6 +112,11 @@ public class CameraFragment extends Fragment {
                 if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT)
                     continue;
                 activeArray = chars.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                // The preview takes the sensor's shape, upright in portrait.
+                boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                if (activeArray != null)
+                    textureView.setAspectRatio(portrait ? activeArray.height() : activeArray.width(),
+                            portrait ? activeArray.width() : activeArray.height());
                 Float max = chars.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
                 maxZoom = max == null ? 1 : max;
                 manager.openCamera(id, new CameraDevice.StateCallback() {

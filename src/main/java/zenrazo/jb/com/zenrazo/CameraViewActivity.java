@@ -453,6 +453,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
     @Override
     protected void onPause() {
         findViewById(R.id.camera_preview).setOnTouchListener(null);
+        sensorManager.unregisterListener(this);
 
         if (!ScreenSize.isPremium)
             prefsEditor.putInt("MES", ScreenSize.measureCount);
@@ -506,6 +507,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
                     startActivity(intent);
+                    finish();
                 } else {
                     // Fall back to the light sensor.
                     measureMode = "snsr";
@@ -535,6 +537,8 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         this.startTime = System.currentTimeMillis();
 
         loadPreferences(true);
+        if (!measureMode.equalsIgnoreCase("cmra"))
+            sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_FASTEST);
         long feedTime = prefs.getLong("lstaskdfrrtngs", 0) + 24L * 60L * 60L * 1000L;
         boolean isAtlr = prefs.getBoolean("rteltr", false);
         boolean bRate = prefs.getBoolean("FDBCKRCV", false);
@@ -543,7 +547,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         }
 
 
-        if (ScreenSize.clickCount > 300 && ((System.currentTimeMillis() > feedTime & isAtlr) | !bRate)
+        if (ScreenSize.clickCount > 300 && ((System.currentTimeMillis() > feedTime & isAtlr) | !isAtlr)
                 && !prefs.getBoolean("FDBCKRCV", false)) {
             Bundle bundle = new Bundle();
 
@@ -1689,7 +1693,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         }
 
 
-        if ((ev != Double.POSITIVE_INFINITY & ev != Double.NEGATIVE_INFINITY & ev != Double.NaN)) {
+        if ((ev != Double.POSITIVE_INFINITY & ev != Double.NEGATIVE_INFINITY & !Double.isNaN(ev))) {
 
             evResult.setText(String.format("%.2f", ev));
         } else {
@@ -1697,7 +1701,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         }
 
         luxResult.setText(String.format("%.2f", lux));
-        if ((evComp != Double.POSITIVE_INFINITY & evComp != Double.NEGATIVE_INFINITY & evComp != Double.NaN)) {
+        if ((evComp != Double.POSITIVE_INFINITY & evComp != Double.NEGATIVE_INFINITY & !Double.isNaN(evComp))) {
             String evCompText = String.format("%.2f", evComp);
             if (evComp > 0)
                 evCompText = "+" + evCompText;
@@ -1712,26 +1716,26 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
             textLuxLiveAverage.setText(String.format("%.2f", luxAverage));
 
 
-            if ((evHi != Double.POSITIVE_INFINITY & evHi != Double.NEGATIVE_INFINITY & evHi != Double.NaN)) {
+            if ((evHi != Double.POSITIVE_INFINITY & evHi != Double.NEGATIVE_INFINITY & !Double.isNaN(evHi))) {
 
                 textEvLiveHi.setText(String.format("%.2f", evHi));
             } else {
                 textEvLiveHi.setText("None");
             }
-            if ((evLow != Double.POSITIVE_INFINITY & evLow != Double.NEGATIVE_INFINITY & evLow != Double.NaN)) {
+            if ((evLow != Double.POSITIVE_INFINITY & evLow != Double.NEGATIVE_INFINITY & !Double.isNaN(evLow))) {
 
                 textEvLiveLow.setText(String.format("%.2f", evLow));
             } else {
                 textEvLiveLow.setText("None");
             }
-            if ((evAverage != Double.POSITIVE_INFINITY & evAverage != Double.NEGATIVE_INFINITY & evAverage != Double.NaN)) {
+            if ((evAverage != Double.POSITIVE_INFINITY & evAverage != Double.NEGATIVE_INFINITY & !Double.isNaN(evAverage))) {
 
                 textEvLiveAverage.setText(String.format("%.2f", evAverage));
             } else {
                 textEvLiveAverage.setText("None");
             }
 
-            if ((evCompHi != Double.POSITIVE_INFINITY & evCompHi != Double.NEGATIVE_INFINITY & evCompHi != Double.NaN)) {
+            if ((evCompHi != Double.POSITIVE_INFINITY & evCompHi != Double.NEGATIVE_INFINITY & !Double.isNaN(evCompHi))) {
                 String evCompText = String.format("%.2f", evCompHi);
                 if (evCompHi > 0)
                     evCompText = "+" + evCompText;
@@ -1740,7 +1744,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                 textEvCompLiveHi.setText("None");
             }
 
-            if ((evCompLow != Double.POSITIVE_INFINITY & evCompLow != Double.NEGATIVE_INFINITY & evCompLow != Double.NaN)) {
+            if ((evCompLow != Double.POSITIVE_INFINITY & evCompLow != Double.NEGATIVE_INFINITY & !Double.isNaN(evCompLow))) {
                 String evCompText = String.format("%.2f", evCompLow);
                 if (evCompLow > 0)
                     evCompText = "+" + evCompText;
@@ -1750,7 +1754,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                 textEvCompLiveLow.setText("None");
             }
 
-            if ((evCompAverage != Double.NEGATIVE_INFINITY & evCompAverage != Double.POSITIVE_INFINITY & evCompAverage != Double.NaN)) {
+            if ((evCompAverage != Double.NEGATIVE_INFINITY & evCompAverage != Double.POSITIVE_INFINITY & !Double.isNaN(evCompAverage))) {
                 String evCompText = String.format("%.2f", evCompAverage);
                 if (evCompAverage > 0)
                     evCompText = "+" + evCompText;

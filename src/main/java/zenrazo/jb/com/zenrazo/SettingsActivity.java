@@ -11,7 +11,9 @@ public class SettingsActivity extends Activity {
         // The content view must be set first so the fragment_settings container exists when the
         // fragment is added.
         setContentView(R.layout.activity_settings);
-        // Display the preferences fragment in its container.
+        // Display the preferences fragment in its container; a recreated activity gets it back
+        // from the saved state.
+        if (savedInstanceState == null)
 		getFragmentManager()
                 .beginTransaction()
                 .add(R.id.fragment_settings, new preferences.PreferencesFragment())

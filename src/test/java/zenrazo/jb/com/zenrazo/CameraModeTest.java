@@ -18,6 +18,7 @@ import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -89,16 +90,21 @@ public class CameraModeTest extends MeterScreen {
     @Test
     public void aFullCameraMeasuresTheLuxOfACaptureResultAndReportsItLive() {
         startInCameraMode(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, true);
+        View preview = ((ViewGroup) activity.findViewById(R.id.camera_preview)).getChildAt(0);
+        assertEquals(3 * preview.getHeight() / 4, preview.getWidth());
         capture(2f, 10_000_000L, 100);
         activity.findViewById(R.id.buttonMeasure).performClick();
         assertEquals("1000.00", text(R.id.textLuxResult));
 
+        CameraFragment camera = (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.camera_preview);
         tapPreview();
         assertEquals("MATRIX METER", text(R.id.textMeterMode));
         assertEquals(View.GONE, activity.findViewById(R.id.cameraCursor).getVisibility());
+        assertEquals(4000, camera.meteringRegion(camera.cropRegion()).getWidth());
         tapPreview();
         assertEquals("SPOT METER", text(R.id.textMeterMode));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cameraCursor).getVisibility());
+        assertEquals(400, camera.meteringRegion(camera.cropRegion()).getWidth());
 
         saved.edit().putBoolean("tryusd", true).putLong("trymls", System.currentTimeMillis()).commit();
         ((CheckBox) activity.findViewById(R.id.checkbox_live)).setChecked(true);

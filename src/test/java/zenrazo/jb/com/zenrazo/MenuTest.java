@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.appcompat.widget.Toolbar;
@@ -43,7 +44,8 @@ public class MenuTest extends MeterScreen {
         start(2, 8, 0, 0);
         Intent intent = clickMenu(R.id.action_settings);
         controller.pause();
-        SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) settingsScreen.findViewById(R.id.fragment_settings)).getChildCount());
         PreferenceFragment fragment = (PreferenceFragment) settingsScreen.getFragmentManager()
                 .findFragmentById(R.id.fragment_settings);
         ((ListPreference) fragment.findPreference("pref_increments")).setValue("Third");

@@ -1,12 +1,14 @@
 package zenrazo.jb.com.zenrazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -136,6 +138,16 @@ public class SensorModeTest extends MeterScreen {
             controller.pause().stop().destroy();
             restart();
         }
+    }
+
+    @Test
+    public void theLightSensorIsLetGoWhilePausedAndTakenBackOnResume() {
+        start(2, 8, 0, 0);
+        controller.pause();
+        assertFalse(shadowOf(app.getSystemService(SensorManager.class)).hasListener(activity));
+        controller.resume();
+        measure(2560);
+        assertEquals("1/60", text(R.id.text_shutter));
     }
 
     @Test
