@@ -94,18 +94,13 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
     private ImageView playButton, pauseButton;
     private float lastLux;
     private TextView luxResult, evResult, evCompResult, fStopText, shutterText, isoText;
-    boolean unusedFlagD = false;
     private CheckBox liveCheckBox, calibrationCheckBox, ndCheckBox;
     SensorManager sensorManager;
     Sensor lightSensor;
     private float meteredLux = 0;
-    private int unusedCounter = 0;
     private float isoValue = 0;
     private String measureMode, modeLabel = "";
-    private Thread unusedThread = null;
-    private boolean unusedFlagA = false, unusedFlagB = false;
     private boolean pinching = false;
-    private Boolean unusedFlagE = false;
 
     private d_2 purchaseListener = new d_2() {
         @Override
@@ -118,7 +113,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                 }
         }
     };
-    private boolean unusedFlagC = false, liveActive = false;
+    private boolean liveActive = false;
     private FirebaseAnalytics analytics;
     private CameraFragment cameraFragment;
     private Spinner ndSpinner;
@@ -132,9 +127,8 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
     private String[] ndAdjustments;
     private boolean liveMode;
     private long startTime = 0;
-    private boolean unusedFlagF = false;
     private double pinchDistance;
-    private CameraFragment2 camera2Fragment;
+    private CameraFragment2 legacyCameraFragment;
     h0.b_2 acknowledgeListener = new h0.b_2() {
         @Override
         public void a(com.android.billingclient.api.d_2 billingResult) {
@@ -237,7 +231,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         modePicker.setOnScrollListener(new android.widget.NumberPicker.OnScrollListener() {
             @Override
             public void onScrollStateChange(android.widget.NumberPicker numberPicker, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == android.widget.NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
                     applyModeVisibility(numberPicker.getValue());
                     if (liveMode) {
                         resetLiveValues();
@@ -425,24 +419,24 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
                 return true;
             case R.id.action_reset_settings:
-                SharedPreferences upis = PreferenceManager.getDefaultSharedPreferences(this);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-                SharedPreferences.Editor editor = upis.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.clear();
                 editor.apply();
 
-                upis = getSharedPreferences("CAMERA_PREF", MODE_PRIVATE);
+                preferences = getSharedPreferences("CAMERA_PREF", MODE_PRIVATE);
 
-                editor = upis.edit();
+                editor = preferences.edit();
                 editor.clear();
                 editor.apply();
                 toaster.show("Setting reset successful");
                 return true;
 
             case R.id.action_terms:
-                Intent exaplanationIntent = new Intent(this, EulasActivity.class);
-                exaplanationIntent.putExtra("EXTRA_FROM_MAIN", true);
-                startActivity(exaplanationIntent);
+                Intent termsIntent = new Intent(this, EulasActivity.class);
+                termsIntent.putExtra("EXTRA_FROM_MAIN", true);
+                startActivity(termsIntent);
                 return true;
 
         }
@@ -539,15 +533,14 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         loadPreferences(true);
         if (!measureMode.equalsIgnoreCase("cmra"))
             sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_FASTEST);
-        long feedTime = prefs.getLong("lstaskdfrrtngs", 0) + 24L * 60L * 60L * 1000L;
-        boolean isAtlr = prefs.getBoolean("rteltr", false);
-        boolean bRate = prefs.getBoolean("FDBCKRCV", false);
+        long rateAgainTime = prefs.getLong("lstaskdfrrtngs", 0) + 24L * 60L * 60L * 1000L;
+        boolean rateLater = prefs.getBoolean("rteltr", false);
         if (measureBarFragment != null) {
             measureBarFragment.refresh();
         }
 
 
-        if (ScreenSize.clickCount > 300 && ((System.currentTimeMillis() > feedTime & isAtlr) | !isAtlr)
+        if (ScreenSize.clickCount > 300 && ((System.currentTimeMillis() > rateAgainTime & rateLater) | !rateLater)
                 && !prefs.getBoolean("FDBCKRCV", false)) {
             Bundle bundle = new Bundle();
 
@@ -609,8 +602,8 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
                 if (pinching) {
 
-                    if (camera2Fragment != null) {
-                        camera2Fragment.getPreview().endZoom();
+                    if (legacyCameraFragment != null) {
+                        legacyCameraFragment.getPreview().endZoom();
                     }
                     pinching = false;
                 } else {
@@ -754,7 +747,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         int visibility = View.VISIBLE;
         if (m.equalsIgnoreCase("cmra")) {
 
-            if (camera2Fragment == null & cameraFragment == null) {
+            if (legacyCameraFragment == null & cameraFragment == null) {
 
 
                 setupCamera();
@@ -766,8 +759,8 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                         liveCheckBox.setVisibility(visibility);
                     }
                 }
-                if (camera2Fragment != null) {
-                    camera2Fragment.setPreviewVisibility(visibility);
+                if (legacyCameraFragment != null) {
+                    legacyCameraFragment.setPreviewVisibility(visibility);
                     liveCheckBox.setVisibility(View.GONE);
                 }
             }
@@ -835,8 +828,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
     private void showPauseButton() {
         playButton.setVisibility(View.GONE);
-        View pauseButton1 = pauseButton;
-        pauseButton1.setVisibility(View.VISIBLE);
+        pauseButton.setVisibility(View.VISIBLE);
     }
 
     private void showPlayButton() {
@@ -844,8 +836,8 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         pauseButton.setVisibility(View.GONE);
     }
 
-    private void showToast(String mesage, int type) {
-        Toast.makeText(this, mesage, type).show();
+    private void showToast(String message, int type) {
+        Toast.makeText(this, message, type).show();
     }
 
     private void applyBasicInterface(boolean basic) {
@@ -884,7 +876,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         findViewById(R.id.fragment_measure_bar).setVisibility(layoutViewsVisibility);
 
 
-        if (measureMode.equalsIgnoreCase("cmra") & camera2Fragment != null) {
+        if (measureMode.equalsIgnoreCase("cmra") & legacyCameraFragment != null) {
             liveCheckBox.setVisibility(View.GONE);
 
         } else {
@@ -1012,7 +1004,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
 
-            if (cameraFragment == null & camera2Fragment == null) {
+            if (cameraFragment == null & legacyCameraFragment == null) {
 
                 if (hasCamera2) {
                     cameraFragment = CameraFragment.newInstance(liveMode);
@@ -1031,7 +1023,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     private double pointerDistance(MotionEvent event) {
-        return Math.sqrt(Math.pow(event.getX(0) - event.getX(1), 2.0D) + Math.pow(event.getY(0) - event.getY(1), 2.0D));
+        return Math.sqrt(Math.pow(event.getX(0) - event.getX(1), 2) + Math.pow(event.getY(0) - event.getY(1), 2));
     }
 
     private ObjectAnimator fadeView(View v, float alpha) {
@@ -1040,7 +1032,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
     private ObjectAnimator animateAlpha(View view, float targetAlpha, boolean hideEndVisibility) {
         ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", new float[]{view.getAlpha(), targetAlpha});
-        fade.addListener(new android.animation.Animator.AnimatorListener() {
+        fade.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if ((targetAlpha == 0F) & hideEndVisibility)
@@ -1082,8 +1074,8 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void forwardTouch(MotionEvent event) {
-        if (camera2Fragment != null) {
-            camera2Fragment.handleZoomTouch(event);
+        if (legacyCameraFragment != null) {
+            legacyCameraFragment.handleZoomTouch(event);
         } else {
             cameraFragment.handleZoomTouch(event);
         }
@@ -1174,8 +1166,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                     calibrationValue.setSelected(false);
                     hideKeyboard();
 
-                    int cal = (calibrationProgress);
-                    calibrationSeekbar.setProgress(cal);
+                    calibrationSeekbar.setProgress(calibrationProgress);
                 }
 
                 return false;
@@ -1185,13 +1176,12 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         calibrationValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
 
                     calibrationValue.setSelected(false);
                     hideKeyboard();
-                    int cal = (calibrationProgress);
-                    calibrationSeekbar.setProgress(cal);
+                    calibrationSeekbar.setProgress(calibrationProgress);
 
                 }
 
@@ -1200,15 +1190,15 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         calibrationValue.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
                 int offsetStep = 100;
                 float maxOffset = (calibrationSeekbar.getMax() / 2f) / offsetStep;
                 float minOffset = 0 - maxOffset;
 
-                String num = arg0.toString();
+                String num = text.toString();
                 if (num.equals("-") | num.equals("+"))
                     return;
-                if (TextUtils.isEmpty(arg0)) {
+                if (TextUtils.isEmpty(text)) {
                     return;
                 }
 
@@ -1278,7 +1268,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
         calibrationCheckBox = (CheckBox) findViewById(R.id.checkbox_calibration);
         ndCheckBox = (CheckBox) findViewById(R.id.checkbox_nd_filter);
-        final View calbraitonViews = findViewById(R.id.layout_calibration_views);
+        final View calibrationViews = findViewById(R.id.layout_calibration_views);
         calibrationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton v, boolean isChecked) {
@@ -1290,10 +1280,9 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                 if (meteredLux > 0) {
                     updateResults(meteredLux);
                 }
-                fadeView(calbraitonViews, alpha).start();
+                fadeView(calibrationViews, alpha).start();
             }
         });
-        final Spinner finalSpinner = (Spinner) findViewById(R.id.spinner_nd);
 
 
         ndCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1309,7 +1298,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                 if (meteredLux > 0) {
                     updateResults(meteredLux);
                 }
-                fadeView(finalSpinner, alpha).start();
+                fadeView(ndSpinner, alpha).start();
             }
         });
 
@@ -1327,8 +1316,8 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                 viewHelper.setVisibility(R.id.cameraCursor, View.GONE);
             }
 
-            if (camera2Fragment != null && camera2Fragment.getPreview() != null) {
-                camera2Fragment.getPreview().applyMeteringMode();
+            if (legacyCameraFragment != null && legacyCameraFragment.getPreview() != null) {
+                legacyCameraFragment.getPreview().applyMeteringMode();
             } else if (cameraFragment != null) {
                 cameraFragment.setMeteringMode(ScreenSize.meterMode);
             }
@@ -1406,7 +1395,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         double evCompLow = 0, evCompHi = 0, evCompAverage = 0;
         if (modeLabel.equalsIgnoreCase("EV COMP")) {
             Float shutter = ExposureCalculator.parseShutter(ScreenSize.shutterValues[ScreenSize.shutterIndex]);
-            ev = ExposureCalculator.calculateEv((float) Float.parseFloat(ScreenSize.fstopValues[ScreenSize.apertureIndex]), shutter, 0f);
+            ev = ExposureCalculator.calculateEv(Float.parseFloat(ScreenSize.fstopValues[ScreenSize.apertureIndex]), shutter, 0f);
             evComp = ev - ExposureCalculator.luxToEv(lux, isoValue, 250, calibrationValue);
 
             if (liveMode) {
@@ -1447,26 +1436,25 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
 
         } else if (modeLabel.equalsIgnoreCase("F / S")) {
-            if (((Switch) findViewById(R.id.switchPriority)).isChecked()) {
+            if (prioritySwitch.isChecked()) {
                 Float shutter = ExposureCalculator.parseShutter(ScreenSize.shutterValues[ScreenSize.shutterIndex]);
                 double fstop = ExposureCalculator.calculateFstop(lux, isoValue, shutter, 250, calibrationValue);
                 if (liveMode) {
-                    double fstopLux = fstop;
                     double fstopHiLux = ExposureCalculator.calculateFstop(luxHigh, isoValue, shutter, 250, calibrationValue);
                     double fstopLowLux = ExposureCalculator.calculateFstop(luxLow, isoValue, shutter, 250, calibrationValue);
                     double fstopAverageLux = ExposureCalculator.calculateFstop(luxAverage, isoValue, shutter, 250, calibrationValue);
-                    String curentStop = ExposureCalculator.formatFstop(fstopLux, true);
+                    String currentStopText = ExposureCalculator.formatFstop(fstop, true);
                     String hiStopText = ExposureCalculator.formatFstop(fstopHiLux, true);
                     String lowStopText = ExposureCalculator.formatFstop(fstopLowLux, true);
                     String averageStopText = ExposureCalculator.formatFstop(fstopAverageLux, true);
-                    textFstopLiveCurrent.setText(curentStop);
+                    textFstopLiveCurrent.setText(currentStopText);
                     textFstopLiveHigh.setText(hiStopText);
                     textFstopLiveLow.setText(lowStopText);
                     textFstopLiveAverage.setText(averageStopText);
 
                     if (lux > 0) {
-                        ev = ExposureCalculator.calculateEv(Float.parseFloat(curentStop), shutter, 0f);
-                        evComp = ev - ExposureCalculator.calculateEv((float) fstopLux, shutter, 0f);
+                        ev = ExposureCalculator.calculateEv(Float.parseFloat(currentStopText), shutter, 0f);
+                        evComp = ev - ExposureCalculator.calculateEv((float) fstop, shutter, 0f);
                     } else {
                         evComp = Double.NEGATIVE_INFINITY;
                         ev = 0;
@@ -1523,45 +1511,44 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                 if (!liveMode)
                     measureBarFragment.showPriorityResult(evComp, ScreenSize.apertureIndex, ScreenSize.shutterIndex);
             } else {
-                Float fstop = (float) Float.parseFloat(ScreenSize.fstopValues[ScreenSize.apertureIndex]);
+                float fstop = Float.parseFloat(ScreenSize.fstopValues[ScreenSize.apertureIndex]);
                 double shutter = ExposureCalculator.calculateShutter(lux, isoValue, fstop, 250, calibrationValue);
                 if (liveMode) {
-                    double shutterLux = shutter;
                     double shutterHiLux = ExposureCalculator.calculateShutter(luxHigh, isoValue, fstop, 250, calibrationValue);
                     double shutterLowLux = ExposureCalculator.calculateShutter(luxLow, isoValue, fstop, 250, calibrationValue);
                     double shutterAverageLux = ExposureCalculator.calculateShutter(luxAverage, isoValue, fstop, 250, calibrationValue);
 
-                    String curentStop = ExposureCalculator.formatShutter(shutterLux, true);
-                    String hiStopText = ExposureCalculator.formatShutter(shutterHiLux, true);
-                    String lowStopText = ExposureCalculator.formatShutter(shutterLowLux, true);
-                    String averageStopText = ExposureCalculator.formatShutter(shutterAverageLux, true);
-                    textShutterLiveCurrent.setText(curentStop);
-                    textShutterLiveHigh.setText(hiStopText);
-                    textShutterLiveLow.setText(lowStopText);
-                    textShutterLiveAverage.setText(averageStopText);
+                    String currentShutterText = ExposureCalculator.formatShutter(shutter, true);
+                    String hiShutterText = ExposureCalculator.formatShutter(shutterHiLux, true);
+                    String lowShutterText = ExposureCalculator.formatShutter(shutterLowLux, true);
+                    String averageShutterText = ExposureCalculator.formatShutter(shutterAverageLux, true);
+                    textShutterLiveCurrent.setText(currentShutterText);
+                    textShutterLiveHigh.setText(hiShutterText);
+                    textShutterLiveLow.setText(lowShutterText);
+                    textShutterLiveAverage.setText(averageShutterText);
                     if (lux > 0) {
-                        evComp = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(curentStop), 0f) - ExposureCalculator.calculateEv(fstop, (float) shutterLux, 0f);
-                        ev = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(curentStop), 0f);
+                        evComp = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(currentShutterText), 0f) - ExposureCalculator.calculateEv(fstop, (float) shutter, 0f);
+                        ev = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(currentShutterText), 0f);
                     } else {
                         evComp = Double.NEGATIVE_INFINITY;
                         ev = 0;
                     }
                     if (luxHigh > 0) {
-                        evHi = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(hiStopText), 0f);
+                        evHi = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(hiShutterText), 0f);
                         evCompHi = evHi - ExposureCalculator.calculateEv(fstop, (float) shutterHiLux, 0f);
                     } else {
                         evCompHi = Double.NEGATIVE_INFINITY;
                         evHi = 0;
                     }
                     if (luxLow > 0) {
-                        evLow = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(lowStopText), 0f);
+                        evLow = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(lowShutterText), 0f);
                         evCompLow = evLow - ExposureCalculator.calculateEv(fstop, (float) shutterLowLux, 0f);
                     } else {
                         evCompLow = Double.NEGATIVE_INFINITY;
                         evLow = 0;
                     }
                     if (luxAverage > 0) {
-                        evAverage = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(averageStopText), 0f);
+                        evAverage = ExposureCalculator.calculateEv(fstop, ExposureCalculator.parseShutter(averageShutterText), 0f);
                         evCompAverage = evAverage - ExposureCalculator.calculateEv(fstop, (float) shutterAverageLux, 0f);
                     } else {
                         evCompAverage = Double.NEGATIVE_INFINITY;
@@ -1600,9 +1587,9 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
             }
         } else if (modeLabel.equalsIgnoreCase("AUTO ISO")) {
             // The ISO calculation takes the adjustment with the opposite sign.
-            float isoCalibration = -1 * calibrationValue;
+            float isoCalibration = -calibrationValue;
             Float shutter = ExposureCalculator.parseShutter(ScreenSize.shutterValues[ScreenSize.shutterIndex]);
-            Float fstop = (float) Float.parseFloat(ScreenSize.fstopValues[ScreenSize.apertureIndex]);
+            float fstop = Float.parseFloat(ScreenSize.fstopValues[ScreenSize.apertureIndex]);
             ev = ExposureCalculator.calculateEv(fstop, shutter, 0f);
             double isoLux = ExposureCalculator.calculateIso(lux, shutter, fstop, 250, isoCalibration);
             double isoLowLux = 0;
@@ -1791,8 +1778,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
     }
 
@@ -1978,8 +1964,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     public void logEvent(String event) {
-        Bundle b = new Bundle();
-        analytics.logEvent(event, b);
+        analytics.logEvent(event, new Bundle());
 
     }
 
@@ -1997,9 +1982,9 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         sendMeasureEvent();
 
         if (measureMode.equalsIgnoreCase("cmra")) {
-            if (camera2Fragment != null) {
+            if (legacyCameraFragment != null) {
                 measureButton.setEnabled(false);
-                camera2Fragment.measure();
+                legacyCameraFragment.measure();
             } else {
                 float cameraLux = cameraFragment.getLux();
                 lastLux = cameraLux;
@@ -2047,9 +2032,9 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
             cameraFragment = null;
 
         }
-        if (camera2Fragment == null) {
-            camera2Fragment = CameraFragment2.newInstance();
-            getSupportFragmentManager().beginTransaction().replace(R.id.camera_preview, camera2Fragment).commit();
+        if (legacyCameraFragment == null) {
+            legacyCameraFragment = CameraFragment2.newInstance();
+            getSupportFragmentManager().beginTransaction().replace(R.id.camera_preview, legacyCameraFragment).commit();
         }
 
     }
@@ -2115,8 +2100,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
 
     }
