@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.os.Bundle;
@@ -213,9 +214,9 @@ public class CameraFragment extends Fragment {
     final CameraCaptureSession.CaptureCallback captureCallback = new CameraCaptureSession.CaptureCallback() {
         @Override
         public void onCaptureCompleted(CameraCaptureSession captureSession, CaptureRequest request, TotalCaptureResult result) {
-            Float aperture = result.get(android.hardware.camera2.CaptureResult.LENS_APERTURE);
-            Long exposureTime = result.get(android.hardware.camera2.CaptureResult.SENSOR_EXPOSURE_TIME);
-            Integer sensitivity = result.get(android.hardware.camera2.CaptureResult.SENSOR_SENSITIVITY);
+            Float aperture = result.get(CaptureResult.LENS_APERTURE);
+            Long exposureTime = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
+            Integer sensitivity = result.get(CaptureResult.SENSOR_SENSITIVITY);
             if (aperture == null || exposureTime == null || sensitivity == null || exposureTime <= 0 || sensitivity <= 0)
                 return;
             lux = (float) ExposureCalculator.exposureToLux(aperture, exposureTime / 1e9, sensitivity, 250);

@@ -170,11 +170,11 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
 
         setContentView(R.layout.activity_camera_view);
-        Toolbar cameraToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar cameraToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(cameraToolbar);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-        cameraPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview);
+        cameraPreviewLayout = findViewById(R.id.camera_preview);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         ScreenSize.screenWidth = metrics.widthPixels;
@@ -186,21 +186,21 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
 
         exposureBarFragment = ChartFragment.newInstance();
-        measureButton = (ImageView) findViewById(R.id.buttonMeasure);
+        measureButton = findViewById(R.id.buttonMeasure);
         findViewById(R.id.layout_center_views).setOnTouchListener(this);
-        isoPicker = (NumberPicker) findViewById(R.id.number_picker_iso);
-        modePicker = (NumberPicker) findViewById(R.id.number_picker_mode);
+        isoPicker = findViewById(R.id.number_picker_iso);
+        modePicker = findViewById(R.id.number_picker_mode);
 
-        fstopPicker = (NumberPicker) findViewById(R.id.number_picker_fstop);
-        shutterPicker = (NumberPicker) findViewById(R.id.number_picker_shutter);
+        fstopPicker = findViewById(R.id.number_picker_fstop);
+        shutterPicker = findViewById(R.id.number_picker_shutter);
 
-        calibrationValue = (TextView) findViewById(R.id.text_calibration_value);
-        evResult = (TextView) findViewById(R.id.textEvResult);
-        evCompResult = (TextView) findViewById(R.id.textEvCompResult);
-        fStopText = (TextView) findViewById(R.id.text_fStop);
-        shutterText = (TextView) findViewById(R.id.text_shutter);
-        isoText = (TextView) findViewById(R.id.text_iso);
-        luxResult = (TextView) findViewById(R.id.textLuxResult);
+        calibrationValue = findViewById(R.id.text_calibration_value);
+        evResult = findViewById(R.id.textEvResult);
+        evCompResult = findViewById(R.id.textEvCompResult);
+        fStopText = findViewById(R.id.text_fStop);
+        shutterText = findViewById(R.id.text_shutter);
+        isoText = findViewById(R.id.text_iso);
+        luxResult = findViewById(R.id.textLuxResult);
         setupControls();
         bindLiveViews();
 
@@ -273,7 +273,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
         shutterPicker.setOnTouchListener(this);
 
-        prioritySwitch = (Switch) findViewById(R.id.switchPriority);
+        prioritySwitch = findViewById(R.id.switchPriority);
 
         prioritySwitch.setOnCheckedChangeListener(this);
         billingClient = com.android.billingclient.api.a_2.d(this).b().c(this).a();
@@ -1095,30 +1095,30 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         legendLiveView = findViewById(R.id.layout_legend_live);
         liveButtonsView = findViewById(R.id.layout_live_buttons);
         liveResultsView = findViewById(R.id.layout_live_results);
-        textIsoLiveCurrent = (TextView) findViewById(R.id.text_iso_live_current);
-        textIsoLiveLow = (TextView) findViewById(R.id.text_iso_live_low);
-        textIsoLiveHigh = (TextView) findViewById(R.id.text_iso_live_high);
-        textIsoLiveAverage = (TextView) findViewById(R.id.text_iso_live_average);
-        textShutterLiveCurrent = (TextView) findViewById(R.id.text_shutter_live_current);
-        textShutterLiveLow = (TextView) findViewById(R.id.text_shutter_live_low);
-        textShutterLiveHigh = (TextView) findViewById(R.id.text_shutter_live_high);
-        textShutterLiveAverage = (TextView) findViewById(R.id.text_shutter_live_average);
-        textFstopLiveCurrent = (TextView) findViewById(R.id.text_fstop_live_current);
-        textFstopLiveLow = (TextView) findViewById(R.id.text_fstop_live_low);
-        textFstopLiveHigh = (TextView) findViewById(R.id.text_fstop_live_high);
-        textFstopLiveAverage = (TextView) findViewById(R.id.text_fstop_live_average);
-        textEvLiveLow = (TextView) findViewById(R.id.textEvLiveLow);
-        textEvLiveHi = (TextView) findViewById(R.id.textEvLiveHi);
-        textEvLiveAverage = (TextView) findViewById(R.id.textEvLiveAverage);
-        textEvCompLiveLow = (TextView) findViewById(R.id.textEvCompLiveLow);
-        textEvCompLiveHi = (TextView) findViewById(R.id.textEvCompLiveHi);
-        textEvCompLiveAverage = (TextView) findViewById(R.id.textEvCompLiveAverage);
-        textLuxLiveLow = (TextView) findViewById(R.id.textLuxLiveLow);
-        textLuxLiveHi = (TextView) findViewById(R.id.textLuxLiveHi);
-        textLuxLiveAverage = (TextView) findViewById(R.id.textLuxLiveAverage);
-        playButton = (ImageView) findViewById(R.id.button_play);
-        pauseButton = (ImageView) findViewById(R.id.button_pause);
-        liveCheckBox = (CheckBox) findViewById(R.id.checkbox_live);
+        textIsoLiveCurrent = findViewById(R.id.text_iso_live_current);
+        textIsoLiveLow = findViewById(R.id.text_iso_live_low);
+        textIsoLiveHigh = findViewById(R.id.text_iso_live_high);
+        textIsoLiveAverage = findViewById(R.id.text_iso_live_average);
+        textShutterLiveCurrent = findViewById(R.id.text_shutter_live_current);
+        textShutterLiveLow = findViewById(R.id.text_shutter_live_low);
+        textShutterLiveHigh = findViewById(R.id.text_shutter_live_high);
+        textShutterLiveAverage = findViewById(R.id.text_shutter_live_average);
+        textFstopLiveCurrent = findViewById(R.id.text_fstop_live_current);
+        textFstopLiveLow = findViewById(R.id.text_fstop_live_low);
+        textFstopLiveHigh = findViewById(R.id.text_fstop_live_high);
+        textFstopLiveAverage = findViewById(R.id.text_fstop_live_average);
+        textEvLiveLow = findViewById(R.id.textEvLiveLow);
+        textEvLiveHi = findViewById(R.id.textEvLiveHi);
+        textEvLiveAverage = findViewById(R.id.textEvLiveAverage);
+        textEvCompLiveLow = findViewById(R.id.textEvCompLiveLow);
+        textEvCompLiveHi = findViewById(R.id.textEvCompLiveHi);
+        textEvCompLiveAverage = findViewById(R.id.textEvCompLiveAverage);
+        textLuxLiveLow = findViewById(R.id.textLuxLiveLow);
+        textLuxLiveHi = findViewById(R.id.textLuxLiveHi);
+        textLuxLiveAverage = findViewById(R.id.textLuxLiveAverage);
+        playButton = findViewById(R.id.button_play);
+        pauseButton = findViewById(R.id.button_pause);
+        liveCheckBox = findViewById(R.id.checkbox_live);
         liveCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 
@@ -1136,7 +1136,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
 
     private void setupControls() {
         ndAdjustments = getResources().getStringArray(R.array.nd_adjustments);
-        ndSpinner = (Spinner) findViewById(R.id.spinner_nd);
+        ndSpinner = findViewById(R.id.spinner_nd);
         ndSpinner.setOnTouchListener(this);
         ndSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1234,7 +1234,7 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
             }
         });
 
-        calibrationSeekbar = (VerticalSeekbar) findViewById(R.id.seekbar_calibration);
+        calibrationSeekbar = findViewById(R.id.seekbar_calibration);
         calibrationSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1266,8 +1266,8 @@ public class CameraViewActivity extends androidx.appcompat.app.AppCompatActivity
         });
 
 
-        calibrationCheckBox = (CheckBox) findViewById(R.id.checkbox_calibration);
-        ndCheckBox = (CheckBox) findViewById(R.id.checkbox_nd_filter);
+        calibrationCheckBox = findViewById(R.id.checkbox_calibration);
+        ndCheckBox = findViewById(R.id.checkbox_nd_filter);
         final View calibrationViews = findViewById(R.id.layout_calibration_views);
         calibrationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

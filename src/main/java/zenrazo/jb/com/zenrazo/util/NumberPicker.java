@@ -59,24 +59,24 @@ public class NumberPicker extends android.widget.NumberPicker {
     public void setTextSize (int textsize) {
         try{
             // private fields of the framework NumberPicker, reached by reflection
-            Field f = android.widget.NumberPicker.class.getDeclaredField("mSelectorWheelPaint");
-            Field f2 = android.widget.NumberPicker.class.getDeclaredField("mInputText");
+            Field wheelPaintField = android.widget.NumberPicker.class.getDeclaredField("mSelectorWheelPaint");
+            Field inputTextField = android.widget.NumberPicker.class.getDeclaredField("mInputText");
 
-            f.setAccessible(true);
-            f2.setAccessible(true);
+            wheelPaintField.setAccessible(true);
+            inputTextField.setAccessible(true);
 
-            Paint p1 = (Paint)f.get(this);
-            EditText edit = (EditText)f2.get(this);
+            Paint wheelPaint = (Paint) wheelPaintField.get(this);
+            EditText edit = (EditText) inputTextField.get(this);
 
             // The size is given in sp. getTextSize below returns it in pixels, which is what Paint
             // takes, so the wheel draws at the same size as the input text.
             edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
-            edit.setShadowLayer((float)1.0, (float)1.0, (float)1.0, (getResources().getColor(R.color.black)));
+            edit.setShadowLayer(1f, 1f, 1f, getResources().getColor(R.color.black));
             edit.invalidate();
 
 
-            p1.setTextSize(edit.getTextSize());
-            p1.setShadowLayer((float)1.0, (float)1.0, (float)1.0, (getResources().getColor(R.color.black)));
+            wheelPaint.setTextSize(edit.getTextSize());
+            wheelPaint.setShadowLayer(1f, 1f, 1f, getResources().getColor(R.color.black));
 
         }catch (Exception e){
             // Any failure, such as a missing private field, is only logged. If it fails partway,
